@@ -2,6 +2,9 @@ package com.welberex.marketing.moregames;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+
+import com.telvinix.example.ImageServer;
+import com.telvinix.example.ExampleGame;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +28,7 @@ public class BannerListViewTest {
     @Test
     public void gamesGetTwoCircularPagesAndItemsShowTheirBanner() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        try (TestImages server = new TestImages()) {
+        try (ImageServer server = new ImageServer()) {
             final Bitmap[] loaded = new Bitmap[1];
             ImageHolder.getInstance().getImage(server.url("first.png"), new ImageHolder.OnImageReadyCallback() {
                 @Override
@@ -37,7 +40,7 @@ public class BannerListViewTest {
                 public void OnFail() {
                 }
             });
-            TestImages.await(() -> loaded[0] != null);
+            ExampleGame.await(() -> loaded[0] != null);
 
             BannerListView banners = new BannerListView(activity);
             banners.AddGames(new ArrayList<>(Arrays.asList(

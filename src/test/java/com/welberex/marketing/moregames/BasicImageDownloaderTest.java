@@ -2,6 +2,9 @@ package com.welberex.marketing.moregames;
 
 import android.graphics.Bitmap;
 
+import com.telvinix.example.ImageServer;
+import com.telvinix.example.ExampleGame;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,13 +51,13 @@ public class BasicImageDownloaderTest {
 
     @Test
     public void downloadsWithAndWithoutProgress() throws Exception {
-        try (TestImages server = new TestImages()) {
+        try (ImageServer server = new ImageServer()) {
             mDownloader.download(server.url("plain.png"), false);
-            TestImages.await(() -> mImages.size() == 1);
+            ExampleGame.await(() -> mImages.size() == 1);
             assertTrue(mProgress.isEmpty());
 
             mDownloader.download(server.url("progress.png"), true);
-            TestImages.await(() -> mImages.size() == 2);
+            ExampleGame.await(() -> mImages.size() == 2);
             assertEquals(Integer.valueOf(100), mProgress.get(mProgress.size() - 1));
             assertTrue(mErrors.isEmpty());
         }
@@ -76,7 +79,7 @@ public class BasicImageDownloaderTest {
                 mErrors.add(error.getErrorCode());
             }
         }, Bitmap.CompressFormat.PNG, false);
-        TestImages.await(() -> saved[0]);
+        ExampleGame.await(() -> saved[0]);
         assertEquals(6, BasicImageDownloader.readFromDisk(path).getWidth());
 
         final Bitmap[] read = new Bitmap[1];
@@ -90,7 +93,7 @@ public class BasicImageDownloaderTest {
             public void onReadFailed() {
             }
         });
-        TestImages.await(() -> read[0] != null);
+        ExampleGame.await(() -> read[0] != null);
         assertNotNull(read[0]);
     }
 

@@ -2,6 +2,9 @@ package com.welberex.marketing.moregames;
 
 import android.graphics.Bitmap;
 
+import com.telvinix.example.ImageServer;
+import com.telvinix.example.ExampleGame;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +33,9 @@ public class ImageHolderTest {
 
     @Test
     public void loadsOnceThenServesFromMemory() throws Exception {
-        try (TestImages server = new TestImages()) {
+        try (ImageServer server = new ImageServer()) {
             ImageHolder.getInstance().getImage(server.url("once.png"), mCallback);
-            TestImages.await(() -> mResults.size() == 1);
+            ExampleGame.await(() -> mResults.size() == 1);
             assertEquals(8, ((Bitmap) mResults.get(0)).getWidth());
 
             ImageHolder.getInstance().getImage(server.url("once.png"), mCallback);
@@ -44,9 +47,9 @@ public class ImageHolderTest {
 
     @Test
     public void failedUrlGivesOnFail() throws Exception {
-        try (TestImages server = new TestImages()) {
+        try (ImageServer server = new ImageServer()) {
             ImageHolder.getInstance().getImage(server.url("missing"), mCallback);
-            TestImages.await(() -> mResults.size() == 1);
+            ExampleGame.await(() -> mResults.size() == 1);
             assertEquals("fail", mResults.get(0));
         }
     }

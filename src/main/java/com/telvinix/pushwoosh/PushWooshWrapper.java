@@ -1,0 +1,9 @@
+package com.telvinix.pushwoosh;
+
+import com.telvinix.tools.TelvinixWrapper;
+
+/**
+ * Loaded from its config tag; it receives the fan-out and does nothing more.
+ */
+public class PushWooshWrapper extends TelvinixWrapper {
+}

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the game's native side: implements every static native method that the library
+ * declares. Each call is printed on one line and appended to the file that the environment
+ * variable GAME_NATIVE_LOG names, where a test or the example can read it.
+ */
+#include <jni.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <stdlib.h>
+
+static void record(const char *format, ...) {
+    char line[1024];
+    va_list args;
+    va_start(args, format);
+    vsnprintf(line, sizeof line, format, args);
+    va_end(args);
+    printf("native: %s\n", line);
+    fflush(stdout);
+    const char *path = getenv("GAME_NATIVE_LOG");
+    FILE *log = path != NULL ? fopen(path, "a") : NULL;
+    if (log != NULL) {
+        fprintf(log, "%s\n", line);
+        fclose(log);
+    }
+}
+
+/* The string's UTF-8 text in a buffer of the caller's; "null" for a null string. */
+static const char *text(JNIEnv *env, jstring string, char *buffer, size_t size) {
+    if (string == NULL) {
+        snprintf(buffer, size, "null");
+        return buffer;
+    }
+    const char *chars = (*env)->GetStringUTFChars(env, string, NULL);
+    snprintf(buffer, size, "%s", chars);
+    (*env)->ReleaseStringUTFChars(env, string, chars);
+    return buffer;
+}
+
+JNIEXPORT void JNICALL Java_com_telvinix_appodeal_AppodealWrapper_showRewardedVideoResult(
+        JNIEnv *env, jclass cls, jstring id, jint code) {
+    char idText[256];
+    record("AppodealWrapper.showRewardedVideoResult id=\"%s\" code=%d", text(env, id, idText, sizeof idText), code);
+}
+
+JNIEXPORT void JNICALL Java_com_telvinix_facebook_FacebookWrapper_onFacebookSuccessSharing(
+        JNIEnv *env, jclass cls, jint requestId, jstring id) {
+    char idText[256];
+    record("FacebookWrapper.onFacebookSuccessSharing requestId=%d id=\"%s\"", requestId, text(env, id, idText, sizeof idText));
+}
+
+JNIEXPORT void JNICALL Java_com_telvinix_facebook_FacebookWrapper_onFacebookFailSharing(
+        JNIEnv *env, jclass cls, jint errorCode, jint requestId, jstring id) {
+    char idText[256];
+    record("FacebookWrapper.onFacebookFailSharing errorCode=%d requestId=%d id=\"%s\"", errorCode, requestId,
+            text(env, id, idText, sizeof idText));
+}
