@@ -54,3 +54,29 @@ JNIEXPORT void JNICALL Java_com_telvinix_facebook_FacebookWrapper_onFacebookFail
     record("FacebookWrapper.onFacebookFailSharing errorCode=%d requestId=%d id=\"%s\"", errorCode, requestId,
             text(env, id, idText, sizeof idText));
 }
+
+JNIEXPORT void JNICALL Java_com_telvinix_purchase_manager_AndroidPurchase_onProductInfoResponse(
+        JNIEnv *env, jclass cls, jstring purchaseId, jstring info) {
+    char idText[256], infoText[512];
+    record("AndroidPurchase.onProductInfoResponse purchaseId=\"%s\" info=%s", text(env, purchaseId, idText, sizeof idText),
+            text(env, info, infoText, sizeof infoText));
+}
+
+JNIEXPORT void JNICALL Java_com_telvinix_purchase_manager_AndroidPurchase_onPurchaseRestored(
+        JNIEnv *env, jclass cls, jstring purchaseId) {
+    char idText[256];
+    record("AndroidPurchase.onPurchaseRestored purchaseId=\"%s\"", text(env, purchaseId, idText, sizeof idText));
+}
+
+JNIEXPORT void JNICALL Java_com_telvinix_purchase_manager_AndroidPurchase_onPurchaseSuccess(
+        JNIEnv *env, jclass cls, jstring purchaseId) {
+    char idText[256];
+    record("AndroidPurchase.onPurchaseSuccess purchaseId=\"%s\"", text(env, purchaseId, idText, sizeof idText));
+}
+
+JNIEXPORT void JNICALL Java_com_telvinix_purchase_manager_AndroidPurchase_onPurchaseFail(
+        JNIEnv *env, jclass cls, jstring purchaseId, jint errorCode) {
+    char idText[256];
+    record("AndroidPurchase.onPurchaseFail purchaseId=\"%s\" errorCode=%d", text(env, purchaseId, idText, sizeof idText),
+            errorCode);
+}

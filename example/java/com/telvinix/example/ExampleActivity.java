@@ -10,6 +10,9 @@ import android.widget.FrameLayout;
 
 import com.telvinix.GameActivity;
 import com.telvinix.GameCallback;
+import com.telvinix.Utils;
+import com.telvinix.purchase.googlev3.GoogleV3Purchase;
+import com.telvinix.purchase.manager.AndroidPurchase;
 import com.telvinix.tools.TelvinixTools;
 
 import java.io.ByteArrayInputStream;
@@ -23,7 +26,8 @@ import org.w3c.dom.Element;
 
 /**
  * The game's part: its activity builds TelvinixTools from its config and forwards its lifecycle,
- * results, intents and back presses. Its native code is the stand-in library "gamenative".
+ * results, intents and back presses, and starts its purchases. Its native code is the stand-in
+ * library "gamenative".
  */
 public class ExampleActivity extends Activity implements GameActivity {
     static {
@@ -62,6 +66,9 @@ public class ExampleActivity extends Activity implements GameActivity {
         mTools.setGameActivity(this);
         mTools.init(config);
         mTools.onCreate(savedInstanceState);
+
+        AndroidPurchase.setGameActivity(this, false);
+        GoogleV3Purchase.instance.init(Utils.parametersFromXmlNode(config.getElementsByTagName("purchases").item(0)));
     }
 
     private Element readConfig(String asset) {
@@ -124,6 +131,7 @@ public class ExampleActivity extends Activity implements GameActivity {
     @Override
     protected void onDestroy() {
         mTools.onDestroy();
+        GoogleV3Purchase.instance.onDestroy();
         super.onDestroy();
     }
 
@@ -143,6 +151,7 @@ public class ExampleActivity extends Activity implements GameActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mTools.handleActivityResult(requestCode, resultCode, data);
+        GoogleV3Purchase.instance.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.telvinix.example;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.vending.billing.StandInBillingService;
 import com.telvinix.alawarmarketing.WelberexMarketingWrapper;
 import com.telvinix.appodeal.AppodealWrapper;
 import com.telvinix.chartboost.ChartboostWrapper;
@@ -15,6 +18,7 @@ import com.telvinix.flurry.FlurryAgentWrapper;
 import com.telvinix.message.PurchaseMessage;
 import com.telvinix.ogury.OguryWrapper;
 import com.telvinix.promo.CrossPromoWrapper;
+import com.telvinix.purchase.googlev3.GoogleV3Purchase;
 import com.telvinix.tools.TelvinixTools;
 import com.welberex.marketing.R;
 import com.welberex.marketing.moregames.BannerListView;
@@ -23,11 +27,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -40,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
+    private static final String PURCHASE_TAG = "StargazeBillingV3Wrapper";
+
     private final Path mNativeLog = Paths.get(System.getenv("GAME_NATIVE_LOG"));
     private int mLogsShown;
     private int mNativeShown;
@@ -48,6 +59,7 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         Files.deleteIfExists(mNativeLog);
+        installPlayBilling();
         try (ImageServer images = new ImageServer()) {
             ExampleActivity.sImageServer = images.address();
             ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
@@ -116,18 +128,52 @@ public class ExampleRun {
             ViewGroup banners = (ViewGroup) dialog.findViewById(android.R.id.content);
             ViewGroup pager = (ViewGroup) banners.getChildAt(0);
             View page = pager.getChildAt(0);
-            long end = System.currentTimeMillis() + 10000;
-            while (page.findViewById(R.id.image).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                idle();
-            }
+            waitFor(() -> page.findViewById(R.id.image).getVisibility() == View.VISIBLE);
             report("more games shown: " + ((BannerListView) pager).getAdapter().getCount() + " pages, images fetched "
                     + images.requests.get() + ", banner visible: " + (page.findViewById(R.id.image).getVisibility() == View.VISIBLE));
             page.performClick();
             report("banner tapped: " + started());
 
+            GoogleV3Purchase purchases = GoogleV3Purchase.instance;
+            waitFor(() -> logged(PURCHASE_TAG, "Inventory successfully refreshed"));
+            report("purchases set up with the Play billing service");
+            purchases.queryPurchaseInfo("gold");
+            purchases.refreshPurchasesInfo();
+            waitFor(() -> logged(PURCHASE_TAG, "Inventory successfully refreshed", 2));
+            report("product info for gold");
+            purchases.unlock(Map.of("purchaseId", "gold"));
+            report("unlock gold: the account pays for nothing");
+            report("gold is purchased: " + purchases.isPurchased("gold"));
+
             controller.pause().stop().destroy();
             report("game closed");
+        }
+    }
+
+    /** Registers the stand-in Play billing service, with one product, for the billing bind as the device would. */
+    public static StandInBillingService installPlayBilling() throws JSONException {
+        Application application = RuntimeEnvironment.getApplication();
+        StandInBillingService billing = new StandInBillingService(application)
+                .addProduct("gold", "Gold", "A pile of gold", 1990000, "USD");
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+        return billing;
+    }
+
+    private static boolean logged(String tag, String message) {
+        return logged(tag, message, 1);
+    }
+
+    private static boolean logged(String tag, String message, int times) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.equals(message)).count() >= times;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
         }
     }
 

@@ -6,6 +6,7 @@ import com.telvinix.tools.TelvinixTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,9 +54,13 @@ public final class ExampleGame {
     }
 
     /** The calls that reached the native side since the game started, once the game thread has run. */
-    public static List<String> nativeCalls() throws IOException {
+    public static List<String> nativeCalls() {
         idle();
-        return Files.exists(NATIVE_LOG) ? Files.readAllLines(NATIVE_LOG) : List.of();
+        try {
+            return Files.exists(NATIVE_LOG) ? Files.readAllLines(NATIVE_LOG) : List.of();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** What the stand-in logging under this tag was told. */
