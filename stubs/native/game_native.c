@@ -80,3 +80,9 @@ JNIEXPORT void JNICALL Java_com_telvinix_purchase_manager_AndroidPurchase_onPurc
     record("AndroidPurchase.onPurchaseFail purchaseId=\"%s\" errorCode=%d", text(env, purchaseId, idText, sizeof idText),
             errorCode);
 }
+
+JNIEXPORT void JNICALL Java_com_telvinix_offers_manager_AndroidOffers_offerInstalledResult(
+        JNIEnv *env, jclass cls, jstring itemId, jdouble amount) {
+    char idText[256];
+    record("AndroidOffers.offerInstalledResult itemId=\"%s\" amount=%.2f", text(env, itemId, idText, sizeof idText), amount);
+}

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.telvinix.GameActivity;
 import com.telvinix.GameCallback;
 import com.telvinix.Utils;
+import com.telvinix.offers.supersonic.SupersonicOffers;
 import com.telvinix.purchase.googlev3.GoogleV3Purchase;
 import com.telvinix.purchase.manager.AndroidPurchase;
 import com.telvinix.tools.TelvinixTools;
@@ -26,8 +27,8 @@ import org.w3c.dom.Element;
 
 /**
  * The game's part: its activity builds TelvinixTools from its config and forwards its lifecycle,
- * results, intents and back presses, and starts its purchases. Its native code is the stand-in
- * library "gamenative".
+ * results, intents and back presses, and starts its purchases and offers. Its native code is the
+ * stand-in library "gamenative".
  */
 public class ExampleActivity extends Activity implements GameActivity {
     static {
@@ -69,6 +70,7 @@ public class ExampleActivity extends Activity implements GameActivity {
 
         AndroidPurchase.setGameActivity(this, false);
         GoogleV3Purchase.instance.init(Utils.parametersFromXmlNode(config.getElementsByTagName("purchases").item(0)));
+        SupersonicOffers.instance.start(this, Utils.parametersFromXmlNode(config.getElementsByTagName("offers").item(0)));
     }
 
     private Element readConfig(String asset) {
@@ -114,11 +116,13 @@ public class ExampleActivity extends Activity implements GameActivity {
     protected void onResume() {
         super.onResume();
         mTools.onResume();
+        SupersonicOffers.instance.onResume();
     }
 
     @Override
     protected void onPause() {
         mTools.onPause();
+        SupersonicOffers.instance.onPause();
         super.onPause();
     }
 

@@ -16,6 +16,7 @@ import com.telvinix.chartboost.ChartboostWrapper;
 import com.telvinix.facebook.FacebookWrapper;
 import com.telvinix.flurry.FlurryAgentWrapper;
 import com.telvinix.message.PurchaseMessage;
+import com.telvinix.offers.supersonic.SupersonicOffers;
 import com.telvinix.ogury.OguryWrapper;
 import com.telvinix.promo.CrossPromoWrapper;
 import com.telvinix.purchase.googlev3.GoogleV3Purchase;
@@ -144,6 +145,12 @@ public class ExampleRun {
             purchases.unlock(Map.of("purchaseId", "gold"));
             report("unlock gold: the account pays for nothing");
             report("gold is purchased: " + purchases.isPurchased("gold"));
+
+            SupersonicOffers offers = SupersonicOffers.instance;
+            report("offerwall available: " + offers.isAvailable(Map.of()));
+            report("rewarded video available: " + offers.isAvailable(Map.of("rewarded_video", "true")));
+            offers.openCatalog(Map.of("itemId", "coins_pack"));
+            report("offers catalog opened for coins_pack");
 
             controller.pause().stop().destroy();
             report("game closed");
