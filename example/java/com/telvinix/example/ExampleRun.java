@@ -143,7 +143,8 @@ public class ExampleRun {
             waitFor(() -> logged(PURCHASE_TAG, "Inventory successfully refreshed", 2));
             report("product info for gold");
             purchases.unlock(Map.of("purchaseId", "gold"));
-            report("unlock gold: the account pays for nothing");
+            report("unlock gold fails as unpaid; its message goes to the trackers, "
+                    + "which send successful purchases only");
             report("gold is purchased: " + purchases.isPurchased("gold"));
 
             SupersonicOffers offers = SupersonicOffers.instance;
@@ -190,9 +191,6 @@ public class ExampleRun {
 
     private String started() {
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(mActivity.getApplication()).getNextStartedActivity();
-        }
         return intent == null ? "nothing" : intent.getAction() + " " + intent.getData();
     }
 
