@@ -201,13 +201,10 @@ public class IabHelper {
                 }
                 final IabResult finalResult = result;
                 final Inventory finalInventory = result.isSuccess() ? inventory : null;
-                mMainHandler.post(new Runnable() {
+                endAsyncOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        flagEndAsync();
-                        if (!mDisposed) {
-                            listener.onQueryInventoryFinished(finalResult, finalInventory);
-                        }
+                        listener.onQueryInventoryFinished(finalResult, finalInventory);
                     }
                 });
             }
@@ -378,13 +375,10 @@ public class IabHelper {
                     }
                 }
                 final IabResult finalResult = result;
-                mMainHandler.post(new Runnable() {
+                endAsyncOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        flagEndAsync();
-                        if (!mDisposed) {
-                            listener.onConsumeFinished(purchase, finalResult);
-                        }
+                        listener.onConsumeFinished(purchase, finalResult);
                     }
                 });
             }
@@ -433,6 +427,22 @@ public class IabHelper {
         if (mDisposeAfterAsync) {
             dispose();
         }
+    }
+
+    /**
+     * Ends the background operation on the main thread, then reports its result there unless the
+     * helper was disposed.
+     */
+    private void endAsyncOnMainThread(final Runnable report) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                flagEndAsync();
+                if (!mDisposed) {
+                    report.run();
+                }
+            }
+        });
     }
 
     private void logDebug(String message) {
