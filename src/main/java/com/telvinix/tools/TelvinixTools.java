@@ -124,9 +124,9 @@ public class TelvinixTools {
 
     @Override
     protected void finalize() throws Throwable {
-        // Drops the entry under this id when the object is collected, whichever instance the entry
-        // holds at that moment.
-        mTelvinixToolsMap.remove(mId);
+        // Drops the entry under this id only while it still holds this instance, so collecting a
+        // replaced instance leaves its live successor registered.
+        mTelvinixToolsMap.remove(mId, this);
     }
 
     /**

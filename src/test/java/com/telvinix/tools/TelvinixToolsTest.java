@@ -94,6 +94,14 @@ public class TelvinixToolsTest {
         assertSame(partial, TelvinixTools.getTelvinixToolsInstance("partial"));
     }
 
+    @Test
+    public void collectingAReplacedInstanceKeepsItsSuccessor() throws Throwable {
+        TelvinixTools replaced = new TelvinixTools("game");
+        TelvinixTools successor = new TelvinixTools("game");
+        replaced.finalize();
+        assertSame(successor, TelvinixTools.getTelvinixToolsInstance("game"));
+    }
+
     static class RecordingWrapper extends TelvinixWrapper {
         final List<String> calls = new ArrayList<>();
 
