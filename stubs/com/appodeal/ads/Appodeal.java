@@ -6,6 +6,7 @@ import android.util.Log;
 /**
  * Stand-in for the Appodeal ads SDK: the members the project calls. It keeps what it is given,
  * logs each call and answers as a service with no ads to serve: nothing is ever loaded or shown.
+ * Only a test's own call to playRewardedVideo plays a video through the registered callbacks.
  */
 public class Appodeal {
     private static final String TAG = "AppodealStub";
@@ -41,6 +42,15 @@ public class Appodeal {
 
     public static void setBannerCallbacks(BannerCallbacks callbacks) {
         sBannerCallbacks = callbacks;
+    }
+
+    /** Test use only: the user watches a rewarded video, to its end or not, and closes it. */
+    public static void playRewardedVideo(boolean toTheEnd) {
+        sRewardedVideoCallbacks.onRewardedVideoShown();
+        if (toTheEnd) {
+            sRewardedVideoCallbacks.onRewardedVideoFinished(1, "reward");
+        }
+        sRewardedVideoCallbacks.onRewardedVideoClosed(toTheEnd);
     }
 
     public static boolean isLoaded(int adTypes) {

@@ -2,6 +2,7 @@ package com.telvinix;
 
 import android.app.Activity;
 
+import com.appodeal.ads.Appodeal;
 import com.telvinix.appodeal.AppodealWrapper;
 import com.telvinix.chartboost.ChartboostWrapper;
 import com.telvinix.example.ExampleGame;
@@ -37,6 +38,16 @@ public class AdWrappersTest {
         assertTrue(stubLog("AppodealStub").containsAll(List.of("initialize example-appodeal-app 133",
                 "isLoaded 16 false", "hide 16", "show 1 false", "isLoaded 128 false")));
         assertEquals(List.of("AppodealWrapper.showRewardedVideoResult id=\"\" code=2"), nativeCalls());
+    }
+
+    @Test
+    public void aRewardedVideoReportsSuccessWhenWatchedToTheEndAndFailureWhenClosedBefore() throws Exception {
+        ExampleGame.start();
+        Appodeal.playRewardedVideo(true);
+        Appodeal.playRewardedVideo(false);
+
+        assertEquals(List.of("AppodealWrapper.showRewardedVideoResult id=\"\" code=0",
+                "AppodealWrapper.showRewardedVideoResult id=\"\" code=1"), nativeCalls());
     }
 
     @Test
@@ -84,5 +95,6 @@ public class AdWrappersTest {
         assertFalse(tools().getWrapperInstance(OguryWrapper.class).showInterstitial());
         assertTrue(System.currentTimeMillis() - start <= 3000);
         assertEquals(List.of("start", "adToServe interstitial"), stubLog("PresageStub"));
+        assertEquals(0, ExampleGame.threadsStillIn(OguryWrapper.class));
     }
 }

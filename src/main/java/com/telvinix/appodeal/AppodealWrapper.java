@@ -77,7 +77,10 @@ public class AppodealWrapper extends TelvinixWrapper {
 
       @Override
       public void onRewardedVideoClosed(boolean finished) {
-        onShowRewardedVideoResult(RETURN_FAIL);
+        // A video watched to the end has already reported success from onRewardedVideoFinished.
+        if (!finished) {
+          onShowRewardedVideoResult(RETURN_FAIL);
+        }
       }
 
       @Override

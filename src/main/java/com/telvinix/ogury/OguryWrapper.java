@@ -31,14 +31,14 @@ public class OguryWrapper extends TelvinixWrapper {
         final AtomicBoolean adFound = new AtomicBoolean(false);
         final Object mutex = new Object();
 
-        // This thread only waits on the mutex. Joining it with a timeout turns the asynchronous
-        // callback into a bounded wait.
+        // This thread only waits on the mutex, for 1500 ms at most. Joining it with a timeout turns
+        // the asynchronous callback into a bounded wait.
         Thread showThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (mutex) {
                     try {
-                        mutex.wait();
+                        mutex.wait(1500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -71,8 +71,8 @@ public class OguryWrapper extends TelvinixWrapper {
             }
         });
 
-        // A callback that notifies before this thread starts waiting is not seen by it. The 1.5 s
-        // join still bounds the caller.
+        // A callback that notifies before this thread starts waiting is not seen by it. Its own
+        // 1.5 s wait ends it, and the 1.5 s join bounds the caller.
         showThread.start();
 
         try {

@@ -26,6 +26,7 @@ import com.telvinix.message.PurchaseMessage;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -56,7 +57,7 @@ public class TelvinixTools {
      * Registry of live instances by id. Registering an id that is already present replaces the
      * earlier entry.
      */
-    private static Map<String, TelvinixTools> mTelvinixToolsMap = new HashMap<String, TelvinixTools>();
+    private static Map<String, TelvinixTools> mTelvinixToolsMap = Collections.synchronizedMap(new HashMap<String, TelvinixTools>());
 
     /**
      * Object Id.

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -70,6 +71,21 @@ public final class ExampleGame {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** Waits up to two seconds for each thread running code of this class to end; counts those still running. */
+    public static int threadsStillIn(Class<?> owner) throws InterruptedException {
+        int running = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(owner.getName()) || frame.getClassName().startsWith(owner.getName() + "$")) {
+                    thread.getKey().join(2000);
+                    running += thread.getKey().isAlive() ? 1 : 0;
+                    break;
+                }
+            }
+        }
+        return running;
     }
 
     public static Element config(String xml) throws Exception {
