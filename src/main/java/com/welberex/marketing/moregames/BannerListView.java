@@ -114,6 +114,12 @@ public class BannerListView extends ViewPager {
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
+
+        // Every page is rebuilt when the games change, so pages already built show the new list.
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
     }
 
     /**
@@ -183,6 +189,7 @@ public class BannerListView extends ViewPager {
     };
 
     private void scheduleAutoScroll() {
+        cancelAutoScroll();
         postDelayed(mAutoScroll, AUTO_SCROLL_PERIOD);
     }
 
