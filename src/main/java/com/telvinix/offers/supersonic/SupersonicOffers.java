@@ -70,7 +70,7 @@ public class SupersonicOffers extends AndroidOffers {
 
     /**
      * Waits at most 1500 ms for the offerwall init callback. If no callback arrives in time, this
-     * returns false while the helper thread keeps waiting.
+     * returns false; the helper thread stops waiting after 1500 ms too.
      */
     private boolean syncInitOfferwall() {
         Log.i(TAG, "Trying init offerwall synchronously");
@@ -84,7 +84,7 @@ public class SupersonicOffers extends AndroidOffers {
 
                     synchronized (mSyncInitMonitor) {
                         try {
-                            mSyncInitMonitor.wait();
+                            mSyncInitMonitor.wait(1500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -123,7 +123,7 @@ public class SupersonicOffers extends AndroidOffers {
 
                     synchronized (mSyncInitMonitor) {
                         try {
-                            mSyncInitMonitor.wait();
+                            mSyncInitMonitor.wait(1500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

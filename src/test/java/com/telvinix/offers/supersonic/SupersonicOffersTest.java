@@ -46,12 +46,15 @@ public class SupersonicOffersTest {
     }
 
     @Test
-    public void noRewardVideoLeavesTheRewardedVideoListenerUnset() throws Exception {
+    public void noRewardVideoLeavesTheListenerUnsetAndItsCheckLeavesNoThreadWaiting() throws Exception {
         ExampleActivity activity = ExampleGame.start().get();
         int calls = stubLog("SupersonicStub").size();
+        SupersonicOffers.instance = new SupersonicOffers();
         SupersonicOffers.instance.start(activity, Map.of("no_reward_video", "true"));
 
         assertEquals(List.of("setOfferwallListener", "initOfferwall example-supersonic-game", "getOfferwallCredits"),
                 stubLog("SupersonicStub").subList(calls, stubLog("SupersonicStub").size()));
+        assertFalse(SupersonicOffers.instance.isAvailable(Map.of("rewarded_video", "true")));
+        assertEquals(0, ExampleGame.threadsStillIn(SupersonicOffers.class));
     }
 }
