@@ -1,6 +1,7 @@
 package com.telvinix.purchase.googlev3;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import com.telvinix.purchase.manager.AndroidPurchase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -25,75 +25,73 @@ public final class GoogleV3Purchase extends AndroidPurchase {
     private static IabHelper sHelper;
     private static Inventory sInventory;
     // In debug mode every purchase uses the test SKU; the real SKUs are queued here in request order
-    private static LinkedList<String> sStackDebugSkus;
+    private static LinkedList<String> sDebugSkuQueue;
     /**
      * This request code is passed to launchPurchaseFlow. Activity results must be forwarded
      * through handleActivityResult.
      */
     static final int RC_REQUEST = 12379;
-    private static Map<String, Purchase> sPurchases = new HashMap();
+    private static Map<String, Purchase> sPurchases = new HashMap<>();
     public static final GoogleV3Purchase instance = new GoogleV3Purchase();
     protected ArrayList<String> mSubsSkusContainer = new ArrayList<>();
     private static IabHelper.QueryInventoryFinishedListener sGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-            Log.d(GoogleV3Purchase.TAG, "Query inventory finished.");
+            Log.d(TAG, "Query inventory finished.");
             // On failure, the earlier purchases and inventory are kept.
             if (result == null || inventory == null || result.isFailure()) {
-                Log.e(GoogleV3Purchase.TAG, "Failed to query inventory: " + result);
+                Log.e(TAG, "Failed to query inventory: " + result);
                 return;
             }
-            Log.d(GoogleV3Purchase.TAG, "Query inventory was successful.");
+            Log.d(TAG, "Query inventory was successful.");
             // The map is cleared first so that purchases missing from the new inventory are not
             // kept.
-            GoogleV3Purchase.sPurchases.clear();
-            GoogleV3Purchase.sPurchases.putAll(inventory.mPurchaseMap);
-            GoogleV3Purchase.sInventory = inventory;
-            Iterator<String> it = inventory.mSkuMap.keySet().iterator();
-            while (it.hasNext()) {
-                String sku = it.next();
+            sPurchases.clear();
+            sPurchases.putAll(inventory.mPurchaseMap);
+            sInventory = inventory;
+            for (String sku : inventory.mSkuMap.keySet()) {
                 if (inventory.hasPurchase(sku)) {
-                    GoogleV3Purchase.instance.onAlreadyPurchased(sku);
+                    instance.onAlreadyPurchased(sku);
                 }
             }
-            // This runs after sInventory is assigned because processResoponsePurchaseInfo reads
+            // This runs after sInventory is assigned because processResponsePurchaseInfo reads
             // it.
-            for (SkuDetails details : GoogleV3Purchase.sInventory.getAllSkus()) {
+            for (SkuDetails details : sInventory.getAllSkus()) {
                 if (details != null) {
-                    GoogleV3Purchase.processResoponsePurchaseInfo(details.getSku());
+                    processResponsePurchaseInfo(details.getSku());
                 }
             }
-            Log.d(GoogleV3Purchase.TAG, "Inventory successfully refreshed");
+            Log.d(TAG, "Inventory successfully refreshed");
         }
     };
     private static IabHelper.OnIabPurchaseFinishedListener sPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            Log.d(GoogleV3Purchase.TAG, "Purchase finished: " + result + ", purchase: " + purchase);
-            PurchaseMessage message = GoogleV3Purchase.buildPurchaseMessage(result, purchase);
+            Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
+            PurchaseMessage message = buildPurchaseMessage(result, purchase);
             if (result.isFailure()) {
-                Log.e(GoogleV3Purchase.TAG, "Error purchasing: " + result);
+                Log.e(TAG, "Error purchasing: " + result);
                 // No SKU is taken from the failed result. Outside debug mode an empty id is
                 // reported.
-                GoogleV3Purchase.instance.purchaseFailed("", result.getResponse(), message);
+                instance.purchaseFailed("", result.getResponse(), message);
             } else if (result.isSuccess()) {
-                Log.d(GoogleV3Purchase.TAG, "Purchase successful.");
+                Log.d(TAG, "Purchase successful.");
                 String sku = purchase.getSku();
                 // Storing the purchase is what lets consume find it later.
-                GoogleV3Purchase.sPurchases.put(sku, purchase);
-                GoogleV3Purchase.instance.purchaseSuccessfull(sku, message);
+                sPurchases.put(sku, purchase);
+                instance.purchaseSuccessful(sku, message);
             }
         }
     };
     private static IabHelper.OnConsumeFinishedListener sConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
         @Override
         public void onConsumeFinished(Purchase purchase, IabResult result) {
-            Log.d(GoogleV3Purchase.TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
+            Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
             if (result.isSuccess()) {
                 // Resetting to AVAILABLE makes isPurchased false, so the item can be bought again.
-                GoogleV3Purchase.instance.changePurchaseState(purchase.getSku(), PurchaseStates.AVAILABLE.ordinal());
+                instance.changePurchaseState(purchase.getSku(), PurchaseStates.AVAILABLE.ordinal());
             }
-            Log.d(GoogleV3Purchase.TAG, "End consumption flow.");
+            Log.d(TAG, "End consumption flow.");
         }
     };
 
@@ -118,7 +116,7 @@ public final class GoogleV3Purchase extends AndroidPurchase {
      * load.
      */
     private GoogleV3Purchase() {
-        sStackDebugSkus = new LinkedList<>();
+        sDebugSkuQueue = new LinkedList<>();
     }
 
     @Override
@@ -126,23 +124,23 @@ public final class GoogleV3Purchase extends AndroidPurchase {
         // With null properties no setup is started and sHelper is left unset.
         if (properties != null) {
             String key = findParameter(properties, PARAMETER_PUBLIC_KEY);
-            init(this.sActivity, key);
+            init(sActivity, key);
         }
     }
 
     private void init(Activity activity, String key) {
-        this.sActivity = activity;
-        sHelper = new IabHelper(this.sActivity, key);
+        sActivity = activity;
+        sHelper = new IabHelper(sActivity, key);
         sHelper.enableDebugLogging(true);
         sHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
                 if (result.isSuccess()) {
-                    Log.d(GoogleV3Purchase.TAG, "Setup finished successfully.");
-                    GoogleV3Purchase.this.refreshPurchasesInfo();
+                    Log.d(TAG, "Setup finished successfully.");
+                    refreshPurchasesInfo();
                     return;
                 }
-                Log.e(GoogleV3Purchase.TAG, "Problem setting up in-app billing: " + result);
+                Log.e(TAG, "Problem setting up in-app billing: " + result);
             }
         });
     }
@@ -159,7 +157,7 @@ public final class GoogleV3Purchase extends AndroidPurchase {
         Log.e(TAG, "Can't find purchase id, cancel IAP flow.");
     }
 
-    private static void processResoponsePurchaseInfo(String itemId) {
+    private static void processResponsePurchaseInfo(String itemId) {
         // Price info is only available after a successful inventory query.
         if (sInventory == null) {
             Log.d(TAG, "Inventory is null!");
@@ -167,20 +165,20 @@ public final class GoogleV3Purchase extends AndroidPurchase {
         }
         SkuDetails details = sInventory.getSkuDetails(itemId);
         if (details != null) {
-            String locale_dependent_price = details.getPrice();
+            String localeDependentPrice = details.getPrice();
             // Keep only the numeric part of the localized price string
             Pattern pattern = Pattern.compile("([^0-9]*)([0-9\\s]+[\\.,]*[0-9\\s]*)(.*)");
-            Matcher m = pattern.matcher(locale_dependent_price);
+            Matcher m = pattern.matcher(localeDependentPrice);
             String priceStr = m.replaceAll("$2").replaceAll(" ", "");
-            Double price = Double.valueOf(0.0d);
+            double price = 0.0d;
             try {
                 // The price amount is given in micro-units
-                price = Double.valueOf(Double.parseDouble(details.getPriceAmount()) / 1000000.0d);
+                price = Double.parseDouble(details.getPriceAmount()) / 1000000.0d;
             } catch (Exception e) {
             }
             // The currency code is appended with no separator. For example, 1.99 and "USD" give
             // "1.99USD". If parsing failed, this gives "0.0USD".
-            String priceAmount = String.valueOf(price.toString()) + details.getPriceCurrencyCode();
+            String priceAmount = price + details.getPriceCurrencyCode();
             Map<String, String> values = new HashMap<>();
             values.put("purchaseId", itemId);
             values.put("price", priceStr);
@@ -192,7 +190,7 @@ public final class GoogleV3Purchase extends AndroidPurchase {
     @Override
     public void queryPurchaseInfo(String purchaseId) {
         super.queryPurchaseInfo(purchaseId);
-        processResoponsePurchaseInfo(purchaseId);
+        processResponsePurchaseInfo(purchaseId);
     }
 
     @Override
@@ -200,7 +198,7 @@ public final class GoogleV3Purchase extends AndroidPurchase {
         if (sIsDebug) {
             // In debug mode every callback takes the oldest queued real SKU, first in, first out.
             // If the queue is empty, poll returns null.
-            purchaseId = sStackDebugSkus.poll();
+            purchaseId = sDebugSkuQueue.poll();
             Log.d(TAG, "[Debug mode] Real sku is: " + purchaseId);
         }
         changePurchaseState(purchaseId, PurchaseStates.PURCHASED.ordinal());
@@ -247,12 +245,12 @@ public final class GoogleV3Purchase extends AndroidPurchase {
 
     @Override
     public boolean isPurchased(String purchaseId) {
-        String purchashID = purchaseId;
+        String sku = purchaseId;
         // In debug mode every id reports the test SKU's state.
         if (sIsDebug) {
-            purchashID = TEST_SKU;
+            sku = TEST_SKU;
         }
-        if (readPurchaseState(purchashID) == PurchaseStates.PURCHASED.ordinal()) {
+        if (readPurchaseState(sku) == PurchaseStates.PURCHASED.ordinal()) {
             return true;
         }
         return false;
@@ -266,18 +264,18 @@ public final class GoogleV3Purchase extends AndroidPurchase {
             public void doTry() {
                 try {
                     // true asks for SKU details as well as purchases.
-                    GoogleV3Purchase.sHelper.queryInventoryAsync(true, GoogleV3Purchase.this.mSkuContainer, GoogleV3Purchase.this.mSubsSkusContainer, GoogleV3Purchase.sGotInventoryListener);
+                    sHelper.queryInventoryAsync(true, mSkuContainer, mSubsSkusContainer, sGotInventoryListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
-                    Log.e(GoogleV3Purchase.TAG, "Error refresh inventory. Another async operation in progress.");
+                    Log.e(TAG, "Error refresh inventory. Another async operation in progress.");
                 }
             }
 
             @Override
             public void doCatch() {
                 try {
-                    GoogleV3Purchase.sHelper.queryInventoryAsync(true, GoogleV3Purchase.this.mSkuContainer, GoogleV3Purchase.this.mSubsSkusContainer, GoogleV3Purchase.sGotInventoryListener);
+                    sHelper.queryInventoryAsync(true, mSkuContainer, mSubsSkusContainer, sGotInventoryListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
-                    Log.e(GoogleV3Purchase.TAG, "Error refresh inventory. Another async operation in progress.");
+                    Log.e(TAG, "Error refresh inventory. Another async operation in progress.");
                 }
             }
         });
@@ -292,10 +290,10 @@ public final class GoogleV3Purchase extends AndroidPurchase {
         // in progress, the state stays PENDING and, in debug mode, the queued SKU remains.
         changePurchaseState(sku, PurchaseStates.PENDING.ordinal());
         if (sIsDebug) {
-            sStackDebugSkus.addLast(purchaseId);
+            sDebugSkuQueue.addLast(purchaseId);
         }
         try {
-            sHelper.launchPurchaseFlow(this.sActivity, sku, RC_REQUEST, sPurchaseFinishedListener);
+            sHelper.launchPurchaseFlow(sActivity, sku, RC_REQUEST, sPurchaseFinishedListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
             Log.e(TAG, "Error launching purchase flow. Another async operation in progress.");
         }
@@ -307,57 +305,56 @@ public final class GoogleV3Purchase extends AndroidPurchase {
     }
 
     private void purchaseFailed(String itemId, int result, PurchaseMessage message) {
-        String testItemId = itemId;
+        String sku = itemId;
         if (sIsDebug) {
-            testItemId = TEST_SKU;
+            sku = TEST_SKU;
         }
-        changePurchaseState(testItemId, PurchaseStates.AVAILABLE.ordinal());
+        changePurchaseState(sku, PurchaseStates.AVAILABLE.ordinal());
         if (sIsDebug) {
             // Each failure also takes one queued real SKU, so the queue stays aligned with the
             // launched purchases.
-            instance.onFail(sStackDebugSkus.poll(), result, message);
+            instance.onFail(sDebugSkuQueue.poll(), result, message);
         } else {
             instance.onFail(itemId, result, message);
         }
     }
 
-    private void purchaseSuccessfull(String itemId, PurchaseMessage message) {
-        String testItemId = itemId;
+    private void purchaseSuccessful(String itemId, PurchaseMessage message) {
+        String sku = itemId;
         if (sIsDebug) {
-            testItemId = TEST_SKU;
+            sku = TEST_SKU;
         }
-        changePurchaseState(testItemId, PurchaseStates.PURCHASED.ordinal());
+        changePurchaseState(sku, PurchaseStates.PURCHASED.ordinal());
         if (sIsDebug) {
             // This relies on one queued entry per startPurchase call. If the queue is empty, no
             // success is reported.
-            String realItemId = sStackDebugSkus.poll();
+            String realItemId = sDebugSkuQueue.poll();
             Log.d(TAG, "[Debug mode] Real sku is: " + realItemId);
             if (realItemId != null) {
-                instance.onSuccessfull(realItemId, message);
+                instance.onSuccessful(realItemId, message);
             }
         } else {
-            instance.onSuccessfull(itemId, message);
+            instance.onSuccessful(itemId, message);
         }
     }
 
     @Override
     public void consume(String itemId) {
-        Purchase purchase;
         if (sIsDebug) {
             itemId = TEST_SKU;
         }
         // Consumption needs both an in-memory purchase from the inventory or a purchase callback
         // and a persisted PURCHASED state. Otherwise nothing happens.
-        if ((purchase = sPurchases.get(itemId)) != null && readPurchaseState(itemId) == PurchaseStates.PURCHASED.ordinal()) {
+        final Purchase purchase = sPurchases.get(itemId);
+        if (purchase != null && readPurchaseState(itemId) == PurchaseStates.PURCHASED.ordinal()) {
             final String usedSku = itemId;
-            final Purchase usedPurchase = purchase;
             startBillingAsyncOperation(new BillingAsyncOperation() {
                 @Override
                 public void doTry() {
                     try {
-                        GoogleV3Purchase.sHelper.consumeAsync(usedPurchase, GoogleV3Purchase.sConsumeFinishedListener);
+                        sHelper.consumeAsync(purchase, sConsumeFinishedListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
-                        Log.e(GoogleV3Purchase.TAG, "Error consuming. Another async operation in progress.");
+                        Log.e(TAG, "Error consuming. Another async operation in progress.");
                     }
                 }
 
@@ -365,7 +362,7 @@ public final class GoogleV3Purchase extends AndroidPurchase {
                 public void doCatch() {
                     // The retry goes through consume again, so both conditions are checked once
                     // more.
-                    GoogleV3Purchase.this.consume(usedSku);
+                    consume(usedSku);
                 }
             });
         }
@@ -385,7 +382,7 @@ public final class GoogleV3Purchase extends AndroidPurchase {
                         Thread.sleep(3000L);
                     } catch (InterruptedException e2) {
                     }
-                    GoogleV3Purchase.this.sPostCallback.postToMainThread(new Runnable() {
+                    sPostCallback.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -400,16 +397,16 @@ public final class GoogleV3Purchase extends AndroidPurchase {
     }
 
     private void changePurchaseState(String sku, int state) {
-        // Mode 0 is private storage keyed by SKU. commit writes synchronously, so a read right
+        // Private storage keyed by SKU. commit writes synchronously, so a read right
         // after sees the new state.
-        SharedPreferences prefs = this.sActivity.getSharedPreferences(PURCHASING_STATES, 0);
+        SharedPreferences prefs = sActivity.getSharedPreferences(PURCHASING_STATES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt(sku, state);
         edit.commit();
     }
 
     private int readPurchaseState(String sku) {
-        SharedPreferences prefs = this.sActivity.getSharedPreferences(PURCHASING_STATES, 0);
+        SharedPreferences prefs = sActivity.getSharedPreferences(PURCHASING_STATES, Context.MODE_PRIVATE);
         // A SKU that was never stored reads as AVAILABLE.
         return prefs.getInt(sku, PurchaseStates.AVAILABLE.ordinal());
     }

@@ -116,7 +116,7 @@ public abstract class AndroidPurchase {
         });
     }
 
-    protected void onSuccessfull(final String purchaseId, PurchaseMessage message) {
+    protected void onSuccessful(final String purchaseId, PurchaseMessage message) {
         track(message);
         sPostCallback.postToGameThread(new Runnable() {
             @Override
