@@ -53,9 +53,8 @@ public class AppodealWrapper extends TelvinixWrapper {
     Appodeal.initialize(getGameActivity().getActivity(), mAppId, 133);
     item = attributes.getNamedItem(DEBUG);
     if (item != null) {
-      // Only "true" enables testing, so parseBoolean here always yields true.
       if ("true".equals(item.getNodeValue())) {
-        Appodeal.setTesting(Boolean.parseBoolean(item.getNodeValue()));
+        Appodeal.setTesting(true);
       }
     }
     item = attributes.getNamedItem(LOG_ENABLED);
@@ -174,15 +173,15 @@ public class AppodealWrapper extends TelvinixWrapper {
     }
   }
 
-  private void onShowRewardedVideoResult(final int _return_code) {
-    /* _return_code - one of the RETURN_ values defined above;
+  private void onShowRewardedVideoResult(final int returnCode) {
+    /* returnCode - one of the RETURN_ values defined above;
      * the result is reported on the game thread
      */
     getGameActivity().getCallback().postToGameThread(new Runnable() {
       @Override
       public void run() {
-        Log.d(TAG, "Appodeal showRewardVideoResult: " + _return_code);
-        showRewardedVideoResult(getTelvinixTools().getId(), _return_code);
+        Log.d(TAG, "Appodeal showRewardVideoResult: " + returnCode);
+        showRewardedVideoResult(getTelvinixTools().getId(), returnCode);
       }
     });
   }

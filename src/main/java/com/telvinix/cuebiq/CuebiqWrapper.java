@@ -23,9 +23,9 @@ public class CuebiqWrapper extends TelvinixWrapper {
 			throw new TelvinixException();
 		}
 
-		Node writeAdNode = node.getAttributes().getNamedItem(WRITE_LOG);
+		Node writeLogNode = node.getAttributes().getNamedItem(WRITE_LOG);
 		// Only the exact, case-sensitive value "true" turns logging on.
-		writeLog = (writeAdNode != null && "true".equals(writeAdNode.getNodeValue()));
+		writeLog = (writeLogNode != null && "true".equals(writeLogNode.getNodeValue()));
 	}
 
 	@Override

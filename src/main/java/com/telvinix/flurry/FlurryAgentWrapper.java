@@ -61,8 +61,8 @@ public class FlurryAgentWrapper extends TelvinixWrapper {
 	 * An event counts as occurred only if its preference holds the marker written by
 	 * saveUniqueEvent.
 	 */
-	private boolean hasUniqueEventOccured(String eventName) {
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences(PREFERENCES, 0);
+	private boolean hasUniqueEventOccurred(String eventName) {
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		String s = prefs.getString(eventName, "");
 		return s.equals("occured");
 	}
@@ -171,7 +171,7 @@ public class FlurryAgentWrapper extends TelvinixWrapper {
 	}
 	
 	private void saveUniqueEvent(String eventName) {
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(eventName, "occured");
 		editor.commit();
@@ -357,7 +357,7 @@ public class FlurryAgentWrapper extends TelvinixWrapper {
 	 * The event is marked as occurred even when the filters drop it, so it is never sent later.
 	 */
 	public void onUniqueCustomEvent(String id) {
-		if(!hasUniqueEventOccured(id)) {
+		if(!hasUniqueEventOccurred(id)) {
 			onEvent(id);
 			saveUniqueEvent(id);
 		}
@@ -367,7 +367,7 @@ public class FlurryAgentWrapper extends TelvinixWrapper {
 		// Example: "Gold" gives "Unlock_Gold_Success"; null or empty gives "Unlock_Success".
 		StringBuilder event = new StringBuilder();
 		event.append("Unlock_");
-		if((name != null) && (name.isEmpty() == false)) {
+		if((name != null) && !name.isEmpty()) {
 			event.append(name).append("_");
 		}
 		event.append("Success");

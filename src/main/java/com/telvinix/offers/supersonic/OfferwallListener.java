@@ -29,7 +29,7 @@ class OfferwallListener implements com.supersonic.mediationsdk.sdk.OfferwallList
     }
 
     @Override
-    public boolean onOfferwallAdCredited(int credits, int i1, boolean b) {
+    public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
         SupersonicOffers.instance.onOfferInstalled(credits);
         return true;
     }

@@ -144,7 +144,7 @@ public class SupersonicOffers extends AndroidOffers {
     }
 
     @Override
-    public void handleActivityResult(int i, int i1, Intent intent) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
