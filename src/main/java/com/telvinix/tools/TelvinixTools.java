@@ -67,7 +67,7 @@ public class TelvinixTools {
     /**
      * Connectivity manager for getting Internet info.
      */
-    protected ConnectivityManager sConnectivityManager;
+    protected ConnectivityManager mConnectivityManager;
 
     /**
      * Indicates that the wait layout now is shown or not.
@@ -199,7 +199,7 @@ public class TelvinixTools {
         // tags with no loaded wrapper. It reads the activity, so setGameActivity must come first.
         // isNetworkAvailable relies on the connectivity manager set here.
         if (node != null) {
-            sConnectivityManager = (ConnectivityManager) mGameActivity.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            mConnectivityManager = (ConnectivityManager) mGameActivity.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NodeList children = node.getChildNodes();
             for (int i = 0; i < children.getLength(); ++i) {
@@ -208,8 +208,8 @@ public class TelvinixTools {
                 try {
                     // Unknown names, including "#text" whitespace nodes, give null, and looking up
                     // null finds no wrapper.
-                    Class<? extends TelvinixWrapper> forName = WrappersConstructor.getClassForName(name);
-                    TelvinixWrapper wrapper = mWrappersMap.get(forName);
+                    Class<? extends TelvinixWrapper> wrapperClass = WrappersConstructor.getClassForName(name);
+                    TelvinixWrapper wrapper = mWrappersMap.get(wrapperClass);
                     if (wrapper != null) {
                         wrapper.setGameActivity(mGameActivity);
                         wrapper.init(item);
@@ -258,7 +258,7 @@ public class TelvinixTools {
     public boolean isNetworkAvailable() {
         // Requires init to have run with a non-null node. A network that is still connecting
         // counts as available.
-        NetworkInfo networkInfo = sConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
         boolean res = false;
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
             res = true;
@@ -464,9 +464,9 @@ public class TelvinixTools {
                             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), drawable);
                             ImageView imageView = new ImageView(context);
                             imageView.setImageBitmap(bmp);
-                            float mDensity = context.getResources().getDisplayMetrics().density;
+                            float density = context.getResources().getDisplayMetrics().density;
                             // A 150dp square. For example, density 2.0 gives 300 px.
-                            int dimension = (int) (mDensity * 150.0f);
+                            int dimension = (int) (density * 150.0f);
                             mWaitLayout.addView(imageView, new LinearLayout.LayoutParams(dimension, dimension));
                         } else {
                             ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);

@@ -71,19 +71,18 @@ public class BannerListView extends ViewPager {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            GameDescription g;
+            final GameDescription game;
             if (position == 0) {
-                g = mGames.get(mGames.size() - 1);
+                game = mGames.get(mGames.size() - 1);
             } else if (position == mGames.size() + 1) {
-                g = mGames.get(0);
+                game = mGames.get(0);
             } else {
-                g = mGames.get(position - 1);
+                game = mGames.get(position - 1);
             }
 
 
             final View view = LayoutInflater.from(container.getContext()).inflate(R.layout.banner_view, null);
 
-            final GameDescription game = g;
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,10 +90,10 @@ public class BannerListView extends ViewPager {
                 }
             });
 
-            ImageHolder.getInstance().getImage(g.getImageURL(), new ImageHolder.OnImageReadyCallback() {
+            ImageHolder.getInstance().getImage(game.getImageURL(), new ImageHolder.OnImageReadyCallback() {
                 @Override
                 public void onReady(Bitmap bitmap) {
-                    ImageView image = (ImageView) view.findViewById(R.id.image);
+                    ImageView image = view.findViewById(R.id.image);
                     image.setImageBitmap(bitmap);
                     image.setVisibility(VISIBLE);
                     view.findViewById(R.id.wait).setVisibility(GONE);
