@@ -57,7 +57,7 @@ public class TelvinixTools {
      * Registry of live instances by id. Registering an id that is already present replaces the
      * earlier entry.
      */
-    private static Map<String, TelvinixTools> mTelvinixToolsMap = Collections.synchronizedMap(new HashMap<String, TelvinixTools>());
+    private static Map<String, TelvinixTools> sTelvinixToolsMap = Collections.synchronizedMap(new HashMap<String, TelvinixTools>());
 
     /**
      * Object Id.
@@ -103,18 +103,18 @@ public class TelvinixTools {
 
         // A duplicate id is only logged, not rejected. The put below overwrites the previous
         // instance for this id.
-        if (mTelvinixToolsMap.get(mId) != null) {
+        if (sTelvinixToolsMap.get(mId) != null) {
             Log.w(TAG, "Instance with the same id already exists.");
         }
-        mTelvinixToolsMap.put(mId, this);
+        sTelvinixToolsMap.put(mId, this);
     }
 
     public static TelvinixTools getTelvinixToolsInstance() {
-        return mTelvinixToolsMap.get("");
+        return sTelvinixToolsMap.get("");
     }
 
     public static TelvinixTools getTelvinixToolsInstance(String id) {
-        return mTelvinixToolsMap.get(id);
+        return sTelvinixToolsMap.get(id);
     }
 
     public void OnNewIntent(final Intent intent) {
@@ -127,7 +127,7 @@ public class TelvinixTools {
     protected void finalize() throws Throwable {
         // Drops the entry under this id only while it still holds this instance, so collecting a
         // replaced instance leaves its live successor registered.
-        mTelvinixToolsMap.remove(mId, this);
+        sTelvinixToolsMap.remove(mId, this);
     }
 
     /**
